@@ -86,4 +86,27 @@ public class NativeModulesTest {
     file.downloadFile(url, dir, "b", new JavaOnlyMap(), null, promise);
     verify(promise).reject(any(Throwable.class));
   }
+
+  @Test
+  public void zipJobs() {
+    NativeZipArchive zip = (NativeZipArchive) modules.get(1);
+    byte[][] kept = new byte[1][];
+    server.createContext("/a", exchange -> {
+      if (exchange.getRequestMethod().equals("POST")) {
+        kept[0] = exchange.getRequestBody().readAllBytes();
+      }
+      exchange.sendResponseHeaders(200, 0);
+      exchange.getResponseBody().write(kept[0]);
+      exchange.close();
+    });
+    file.mkdir(dir + "/in/d");
+    file.writeFile(dir + "/in/d/x", "x");
+    zip.zip(dir + "/in", dir + "/a.zip", promise);
+    zip.unzip(dir + "/a.zip", dir + "/out", promise);
+    zip.remoteZip(dir + "/in", url + "a", new JavaOnlyMap(), promise);
+    zip.remoteUnzip(url + "a", dir + "/web", new JavaOnlyMap(), promise);
+    assertEquals("xx", file.readFile(dir + "/out/d/x") + file.readFile(dir + "/web/d/x"));
+    zip.unzip(dir + "/no.zip", dir, promise);
+    verify(promise).reject(any(Throwable.class));
+  }
 }
