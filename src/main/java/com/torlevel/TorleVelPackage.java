@@ -12,7 +12,8 @@ import java.util.List;
 public class TorleVelPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Arrays.<NativeModule>asList(new NativeFile(reactContext), new NativeZipArchive(reactContext));
+    return Arrays.<NativeModule>asList(new NativeFile(reactContext), new NativeZipArchive(reactContext),
+        new NativeEpub(reactContext));
   }
 
   @Override

@@ -109,4 +109,15 @@ public class NativeModulesTest {
     zip.unzip(dir + "/no.zip", dir, promise);
     verify(promise).reject(any(Throwable.class));
   }
+
+  @Test
+  public void parseNovelAndChapters() {
+    file.mkdir(dir + "/META-INF");
+    file.writeFile(dir + "/META-INF/container.xml", "<container><rootfile full-path='META-INF/b'/></container>");
+    file.writeFile(dir + "/META-INF/b", "<package xmlns:dc='d'><dc:title>T</dc:title><item id='1' href='1.html'/>"
+        + "<item id='2' href='2.html'/><itemref idref='2'/><itemref idref='1'/></package>");
+    var novel = ((NativeEpub) modules.get(2)).parseNovelAndChapters(dir);
+    assertEquals("T", novel.getString("name"));
+    assertEquals(dir + "/META-INF/2.html", novel.getArray("chapters").getMap(0).getString("path"));
+  }
 }
